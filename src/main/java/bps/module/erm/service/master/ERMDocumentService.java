@@ -1,0 +1,9 @@
+package bps.module.erm.service.master;
+
+/**
+ * Holds no methods.
+ */
+@Deprecated
+public interface ERMDocumentService {
+
+}

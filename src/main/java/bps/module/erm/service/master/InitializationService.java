@@ -1,0 +1,10 @@
+package bps.module.erm.service.master;
+
+/**
+ * Seeds module data on start.
+ */
+public interface InitializationService {
+
+    void initModule();
+
+}
