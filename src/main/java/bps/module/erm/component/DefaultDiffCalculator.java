@@ -20,7 +20,9 @@ public class DefaultDiffCalculator implements FieldDiffCalculator {
 		switch (fieldName) {
 			case "titles":
 			case "texts":
-			case "translations": {
+			case "translations":
+			case "maleTexts":
+			case "femaleTexts": {
 				List<FieldDiff> diffs = new ArrayList<>();
 				Set<String> keys = ((Map<String, String>) newValue).keySet();
 
