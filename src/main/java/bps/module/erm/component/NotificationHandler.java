@@ -1,7 +1,10 @@
 package bps.module.erm.component;
 
 import bps.core.module.TimerListener;
+import bps.module.erm.constants.InitiatorType;
+import bps.module.erm.model.workflow.JobApplication;
 import bps.module.erm.service.ERMNotificationService;
+import bps.module.erm.service.workflow.JobApplicationService;
 
 import java.util.Calendar;
 
@@ -13,6 +16,8 @@ public class NotificationHandler implements TimerListener{
 
 	@Autowired
 	private ERMNotificationService ERNotificationService;
+	@Autowired
+	private JobApplicationService jobApplicationService;
 
 	@Override
 	public boolean isTime(long currentTime) {
@@ -24,7 +29,12 @@ public class NotificationHandler implements TimerListener{
 
 	@Override
 	public void onTimer(long currentTime) {
-		
+		// NEW applications that got no notification when they arrived (e.g. no template was set).
+		for (JobApplication app : jobApplicationService.getNewJobApplications()) {
+			if (app.getNotifications().isEmpty()) {
+				ERNotificationService.sendNewApplicationNotification(app, app.getInitiator() == InitiatorType.APPLICANT);
+			}
+		}
 	}
 
 	@Override
