@@ -164,14 +164,15 @@ public class CommonRepository {
 		}
 	}
 
-	/** Deletes and logs the deletion (field "deleted", "false" to "true"). */
+	/** Deletes; for a @Loggable class also logs the deletion (field "deleted", "false" to "true"). */
 	public <T> void delete(Class<T> type, Long id, User user) {
 		T entity = get(type, id);
+		Loggable loggable = type.getAnnotation(Loggable.class);
 		if (entity != null) {
 			delete(entity);
-			Loggable loggable = type.getAnnotation(Loggable.class);
-			String name = loggable != null ? loggable.name() : type.getSimpleName();
-			em.persist(new ChangeLog(name, id, "deleted", "false", "true", user));
+			if (loggable != null) {
+				em.persist(new ChangeLog(loggable.name(), id, "deleted", "false", "true", user));
+			}
 		}
 	}
 
