@@ -1,0 +1,4 @@
+<%@ include file="../common/erp_top.jspf" %>
+<%@ include file="../common/appointment.jspf" %>
+</body>
+</html>
