@@ -153,7 +153,7 @@ public class RecruitingProcessController {
 
 				} catch (BPException e) {
 					redirectAttributes.addFlashAttribute("flasherror", e.getCode());
-					path = "application/list";
+					return "redirect:/erm/workflow/applications/list";
 				}
 				return "erm/workflow/" + path;
 
