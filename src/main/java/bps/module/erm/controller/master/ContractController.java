@@ -89,7 +89,7 @@ public class ContractController {
             return "erm/master/contracts/view";
         } else {
             ra.addFlashAttribute("flasherror", MessageUtils.getMessage("errors.not_found", MessageUtils.getMessage("erm.pages.master.contracts.document"), null));
-            return "redirect:/erm/" + id;
+            return "redirect:/erm/master/contracts/list";
         }
     }
 

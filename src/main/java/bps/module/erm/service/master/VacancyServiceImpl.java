@@ -242,9 +242,9 @@ public class VacancyServiceImpl implements VacancyService {
     copy.setContactDesc(pos.getContactDesc());
     copy.setContactPhone(pos.getContactPhone());
     copy.setContactEmail(pos.getContactEmail());
-    // The question collection is assigned by reference, not duplicated, so both vacancies point at
-    // the same collection object.
-    copy.setQuestions(pos.getQuestions());
+    // The questions are copied into a new list: two vacancies cannot share one persistent
+    // collection (Hibernate refuses the flush).
+    copy.setQuestions(new ArrayList<>(pos.getQuestions()));
     Map<String, String> introductions = new HashMap<>();
     pos.getIntroductions().forEach(introductions::put);
     copy.setIntroductions(introductions);
