@@ -14,6 +14,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.security.config.annotation.method.configuration.EnableGlobalMethodSecurity;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.web.SecurityFilterChain;
@@ -32,6 +33,9 @@ public class SecurityConfig {
 	@Bean
 	public SecurityFilterChain filterChain(HttpSecurity http, ObjectProvider<SecurityConfigurator> configurators) throws Exception {
 		http.csrf().disable();
+		// The module keeps its filters as session attributes, also behind JSON answers: the session
+		// must exist before a handler writes its answer.
+		http.sessionManagement().sessionCreationPolicy(SessionCreationPolicy.ALWAYS);
 		http.authorizeRequests().antMatchers("/error").permitAll();
 		for (SecurityConfigurator configurator : configurators) {
 			configurator.configure(http);
