@@ -8,23 +8,30 @@ import bps.module.admin.model.Right;
 import bps.module.admin.model.User;
 import bps.module.erm.constants.CommunicationType;
 import bps.module.erm.constants.TextModuleTitle;
+import bps.module.erm.constants.QuestionType;
+import bps.module.erm.model.master.Question;
 import bps.module.erm.model.master.Settings;
 import bps.module.erm.model.master.SocialSetting;
 import bps.module.erm.model.master.TextModule;
 import bps.module.erm.service.master.InitializationService;
+import bps.module.erm.service.master.QuestionService;
 import bps.module.erm.service.master.TextModuleService;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.security.authentication.TestingAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -33,7 +40,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The parts of the module the host calls: rights and start-up, the menu on the host's home page,
- * the security rule for the public portal, and the change log of an entity saved with a user.
+ * the security rule for the public portal, and the change log of an entity saved with a user or by the logged-in user.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class HostCalledJobsTest {
@@ -51,6 +58,8 @@ class HostCalledJobsTest {
 	private InitializationService initializationService;
 	@Autowired
 	private TextModuleService textModuleService;
+	@Autowired
+	private QuestionService questionService;
 
 	@Test
 	void homeListsTheMenuGroupsOfTheUsersRights() {
@@ -99,6 +108,24 @@ class HostCalledJobsTest {
 		assertEquals("Dear Sir", texts.get(1).getOldValue());
 		assertEquals("x".repeat(250) + "...", texts.get(1).getNewValue());
 		assertEquals(admin, texts.get(1).getUser());
+
+		// A plain save, as the question page's, is logged with the logged-in user.
+		SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken("admin", null));
+		Question question = new Question();
+		try {
+			question.setCode("LICENCE");
+			question.setType(QuestionType.TEXT);
+			question.setTexts(new HashMap<>(Map.of("EN", "Driving licence?")));
+			questionService.saveQuestion(question);
+			question.getTexts().put("EN", "Driving licence class B?");
+			questionService.saveQuestion(question);
+		} finally {
+			SecurityContextHolder.clearContext();
+		}
+		ChangeLog text = logs("Question", "erm.pages.erm.questions.text").stream()
+				.filter(log -> log.getEntityId().equals(question.getId())).reduce((first, last) -> last).orElseThrow();
+		assertEquals(List.of("Driving licence?", "Driving licence class B?", admin),
+				List.of(text.getOldValue(), text.getNewValue(), text.getUser()));
 	}
 
 	private List<ChangeLog> logs(String entity, String field) {

@@ -19,6 +19,9 @@ import javax.persistence.Query;
 
 import org.hibernate.Hibernate;
 import org.springframework.beans.BeanUtils;
+import org.springframework.security.authentication.AnonymousAuthenticationToken;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.ReflectionUtils;
@@ -96,8 +99,26 @@ public class CommonRepository {
 		table.setItems(initialise(query(type, filter, table.getOrder(), table.isAsc(), first, size), fetch));
 	}
 
-	/** Persists a new entity (which so gets its id) or merges an existing one. */
+	/** Saves; a @Loggable entity is logged as saved by the logged-in user (none outside a request). */
 	public <T> T save(T entity) {
+		if (Hibernate.unproxy(entity).getClass().isAnnotationPresent(Loggable.class)) {
+			return save(entity, currentUser());
+		}
+		return store(entity);
+	}
+
+	/** The logged-in user, or null when anonymous or outside a request. */
+	public User currentUser() {
+		Authentication auth = SecurityContextHolder.getContext().getAuthentication();
+		if (auth == null || auth instanceof AnonymousAuthenticationToken) {
+			return null;
+		}
+		return em.createQuery("select u from User u where u.login = :login", User.class)
+				.setParameter("login", auth.getName()).getResultList().stream().findFirst().orElse(null);
+	}
+
+	/** Persists a new entity (which so gets its id) or merges an existing one. */
+	private <T> T store(T entity) {
 		if (emf.getPersistenceUnitUtil().getIdentifier(entity) == null) {
 			em.persist(entity);
 			return entity;
@@ -114,13 +135,13 @@ public class CommonRepository {
 		Object target = Hibernate.unproxy(entity);
 		Loggable loggable = target.getClass().getAnnotation(Loggable.class);
 		if (loggable == null) {
-			return save(entity);
+			return store(entity);
 		}
 		List<Field> fields = new ArrayList<>();
 		ReflectionUtils.doWithFields(target.getClass(), fields::add,
 				f -> f.isAnnotationPresent(LoggableField.class) || f.isAnnotationPresent(LoggableCollection.class));
 		Map<Field, Object> before = stored(target.getClass(), emf.getPersistenceUnitUtil().getIdentifier(target), fields);
-		T saved = save(entity);
+		T saved = store(entity);
 		Long id = (Long) emf.getPersistenceUnitUtil().getIdentifier(saved);
 		FieldDiffCalculator calculator = BeanUtils.instantiateClass(loggable.diffProcessor());
 		for (Field field : fields) {

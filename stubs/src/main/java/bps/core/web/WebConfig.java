@@ -3,6 +3,7 @@ package bps.core.web;
 
 import bps.core.annotation.DefaultOrder;
 import bps.core.annotation.SessionAttribute;
+import bps.core.repository.CommonRepository;
 import bps.core.repository.Table;
 import bps.module.admin.model.BPSFile;
 import bps.module.admin.model.BPSFileContent;
@@ -17,6 +18,7 @@ import javax.persistence.Entity;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.MethodParameter;
@@ -24,9 +26,6 @@ import org.springframework.core.convert.TypeDescriptor;
 import org.springframework.core.convert.converter.ConditionalGenericConverter;
 import org.springframework.core.convert.converter.Converter;
 import org.springframework.format.FormatterRegistry;
-import org.springframework.security.authentication.AnonymousAuthenticationToken;
-import org.springframework.security.core.Authentication;
-import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.web.bind.support.WebDataBinderFactory;
 import org.springframework.web.context.request.NativeWebRequest;
 import org.springframework.web.context.request.RequestAttributes;
@@ -47,6 +46,9 @@ public class WebConfig implements WebMvcConfigurer {
 
 	@PersistenceContext
 	private EntityManager em;
+
+	@Autowired
+	private CommonRepository commonRepository;
 
 	@Bean
 	public CommonsMultipartResolver multipartResolver() {
@@ -75,12 +77,7 @@ public class WebConfig implements WebMvcConfigurer {
 		@Override
 		public Object resolveArgument(MethodParameter parameter, ModelAndViewContainer mavContainer,
 				NativeWebRequest webRequest, WebDataBinderFactory binderFactory) {
-			Authentication auth = SecurityContextHolder.getContext().getAuthentication();
-			if (auth == null || auth instanceof AnonymousAuthenticationToken) {
-				return null;
-			}
-			return em.createQuery("select u from User u where u.login = :login", User.class)
-					.setParameter("login", auth.getName()).getResultList().stream().findFirst().orElse(null);
+			return commonRepository.currentUser();
 		}
 	}
 

@@ -194,9 +194,7 @@ public class OpenVacanciesController {
 
         }
 
-        // The locale error is raised from the gender value, so an empty gender yields both a
-        // gender and a locale error.
-        if (StringUtils.isEmpty(applicantInfo.getGender())) {
+        if (StringUtils.isEmpty(applicantInfo.getLocale())) {
             bindingResult.rejectValue("applicantInfo.locale", "erm.errors.locale");
         }
 

@@ -184,7 +184,7 @@ class PortalPagesTest {
 	@Test
 	void unknownUuidShowsTheErrorPage() {
 		for (String page : List.of("process/", "submission_appointment/", "job_offer/")) {
-			assertThat(get(P + page + "no-such-uuid")).contains("Whitelabel Error Page").doesNotContain("Portal tester");
+			assertThat(get(P + page + "no-such-uuid")).contains("The page you asked for is not available.").doesNotContain("Whitelabel", "Portal tester");
 		}
 	}
 

@@ -159,6 +159,7 @@ class WorkflowPagesTest {
 		MultiValueMap<String, Object> empty = new LinkedMultiValueMap<>();
 		empty.add("position", vacancy.getId().toString());
 		empty.add("applicantInfo.title", "");
+		empty.add("applicantInfo.gender", "Male");
 		String errors = post("admin", "/erm/workflow/vacancies/save", empty).getBody();
 		List<String> fields = new ArrayList<>();
 		Matcher m = Pattern.compile("\"field\":\"([^\"]+)\"").matcher(errors);
@@ -166,7 +167,7 @@ class WorkflowPagesTest {
 			fields.add(m.group(1));
 		}
 		assertEquals(List.of("applicantInfo.title", "applicantInfo.firstName", "applicantInfo.lastName",
-				"applicantInfo.gender", "applicantInfo.locale", "applicantInfo.email"), fields, errors);
+				"applicantInfo.locale", "applicantInfo.email"), fields, errors);
 
 		long id = enter(vacancy, "Entry", "questionsJson[0]", "{\"id\":" + question.getId() + ",\"answers\":[],\"text\":\"Good, fair pay\"}");
 		String view = page("admin", "/erm/workflow/applications/edit/" + id);
@@ -207,6 +208,13 @@ class WorkflowPagesTest {
 		EMail sent = mail.getAllValues().stream().filter(e -> e.getText() != null && e.getText().contains(process.getUuid())).findFirst().orElseThrow();
 		assertEquals("doe@example.com", sent.getTo());
 		assertTrue(sent.getText().startsWith("Dear Mr. Doe, your application for Sales lead: http://erm.example/erm/portal/public/submission_appointment/" + process.getUuid()), sent.getText());
+
+		// The applicant chooses none of the dates; the confirmation step tells the manager so.
+		MultiValueMap<String, Object> answer = new LinkedMultiValueMap<>();
+		answer.add("appointment", "noneOfAbove");
+		rest.postForObject("/erm/portal/public/submission_appointment/" + process.getUuid(), answer, String.class);
+		String next = page("admin", PROCESSES + "edit/" + start(id, "start"));
+		assertTrue(next.contains("None of the proposed dates suits the applicant"), next);
 	}
 
 	@Test

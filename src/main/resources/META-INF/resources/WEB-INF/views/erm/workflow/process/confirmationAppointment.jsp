@@ -4,7 +4,7 @@
 <%@ include file="top.jspf" %>
 <c:forEach var="n" begin="1" end="3"><c:set var="d" value="appointment${n}Date"/><c:set var="t" value="appointment${n}Time"/>
 <tr><td><spring:message code="erm.pages.appointment"/>&nbsp;${n}</td><td><fmt:formatDate value="${process[d]}" pattern="yyyy-MM-dd"/>&nbsp;<c:out value="${process[t]}"/><c:if test="${process.appointment eq ('appointment' += n)}"> &#10004;</c:if></td></tr></c:forEach>
-<c:if test="${process.noneOfAbove}"><tr><td></td><td><spring:message code="erm.pages.workflow.noneOfAbove"/></td></tr></c:if>
+<c:if test="${process.noneOfAbove or process.appointment eq 'noneOfAbove'}"><tr><td></td><td><spring:message code="erm.pages.workflow.noneOfAbove"/></td></tr></c:if>
 <tr><td><spring:message code="erm.pages.workflow.applicantComment"/></td><td><c:out value="${process.applicantComment}"/></td></tr>
 <tr><td><spring:message code="erm.pages.interviewDate"/></td><td><input type="date" name="interviewDate" value="<fmt:formatDate value='${process.interviewDate}' pattern='yyyy-MM-dd'/>"></td></tr>
 <tr><td><spring:message code="erm.pages.interviewTime"/></td><td><input type="time" name="interviewTime" value="<c:out value='${process.interviewTime}'/>"></td></tr>
