@@ -69,10 +69,9 @@ public class FileUtil {
         for (BPSFile file : files) {
             if (file == null || file.getBytes() == null || file.getBytes().length == 0) continue;
             try {
-                // Entry names are folder plus "/" plus the escaped name. With an empty folder that
-                // gives "/name". Duplicate names make putNextEntry throw, so that file is logged
-                // and skipped.
-                zip.putNextEntry(new ZipEntry(folderName + "/" + escapeFilename(file.getName())));
+                // Entry names are folder plus "/" plus the escaped name, or the name alone without a
+                // folder. Duplicate names make putNextEntry throw, so that file is logged and skipped.
+                zip.putNextEntry(new ZipEntry((folderName.isEmpty() ? "" : folderName + "/") + escapeFilename(file.getName())));
                 zip.write(file.getBytes());
                 zip.closeEntry();
             } catch (IOException e) {

@@ -61,8 +61,9 @@ public class ERMNotificationServiceImpl implements ERMNotificationService {
 		// applicant email, which does not use the template.
 		if (template != null) {
 			User execUser = receiverUser(app);
-			// Only portal submissions notify the manager; the applicant is notified either way.
-			if (portal) sendManagerNotification("erm.pages.newApplication", app, execUser, template);
+			// Only portal submissions notify the manager, when the vacancy names one; the applicant
+			// is notified either way.
+			if (portal && execUser != null) sendManagerNotification("erm.pages.newApplication", app, execUser, template);
 			sendApplicantNotification(app);
 		}
 	}
@@ -179,8 +180,7 @@ public class ERMNotificationServiceImpl implements ERMNotificationService {
 		String subject = (process.getSubject() != null) ? process.getSubject().trim() : "subject";
 		// E-Mail
 		String mailTo = (process.getMailTo() != null) ? process.getMailTo().trim() : app.getApplicantInfo().getEmail();
-		String text = process.getMessage();
-		// A null message becomes the text "null" followed by the contact block.
+		String text = process.getMessage() != null ? process.getMessage() : "";
 		text+= contact;
 		
 		// create & save user notification

@@ -2,6 +2,10 @@ package bps.module.erm.service;
 
 import bps.core.repository.CommonRepository;
 import bps.core.repository.Table;
+import bps.core.repository.common.Condition;
+import bps.core.repository.common.Filter;
+import bps.module.admin.model.Right;
+import bps.module.admin.model.User;
 import bps.core.util.BPException;
 import bps.module.erm.constants.DecisionType;
 import bps.module.erm.constants.PublicationStatus;
@@ -12,10 +16,14 @@ import bps.module.erm.helpers.filter.VacancyFilter;
 import bps.module.erm.model.master.Answer;
 import bps.module.erm.model.master.Decision;
 import bps.module.erm.model.master.Question;
+import bps.module.erm.model.master.Settings;
 import bps.module.erm.model.master.Vacancy;
 import bps.module.erm.service.master.DecisionService;
 import bps.module.erm.service.master.QuestionService;
+import bps.module.erm.service.master.SettingsService;
 import bps.module.erm.service.master.VacancyService;
+import bps.module.org.model.Position;
+import bps.module.org.model.UserPosition;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +41,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.i18n.LocaleContextHolder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,6 +61,8 @@ class QueryRulesTest {
 	private VacancyService vacancyService;
 	@Autowired
 	private QuestionService questionService;
+	@Autowired
+	private SettingsService settingsService;
 
 	@AfterEach
 	void resetLocale() {
@@ -88,17 +99,18 @@ class QueryRulesTest {
 		Vacancy always = vacancy("Always open " + tag, VacancyStatus.ACTIVE, true, null, null);
 		Vacancy closed = vacancy("Closed one " + tag, VacancyStatus.CLOSED, true, null, null);
 		Vacancy ended = vacancy("Ended one " + tag, VacancyStatus.ACTIVE, false, null, new Date(System.currentTimeMillis() - 10 * DAY));
+		Vacancy ranOut = vacancy("Ran out " + tag, VacancyStatus.ACTIVE, false, new Date(System.currentTimeMillis() - 20 * DAY), new Date(System.currentTimeMillis() - 10 * DAY));
 		VacancyFilter filter = new VacancyFilter();
 		filter.setStatus(null);
 
 		filter.setPublication(PublicationStatus.PUBLISHED);
 		List<Long> published = vacancyIds(filter);
 		assertTrue(published.contains(always.getId()));
-		assertTrue(!published.contains(closed.getId()) && !published.contains(ended.getId()));
+		assertTrue(!published.contains(closed.getId()) && !published.contains(ended.getId()) && !published.contains(ranOut.getId()));
 
 		filter.setPublication(PublicationStatus.NOT_PUBLISHED);
 		List<Long> notPublished = vacancyIds(filter);
-		assertTrue(notPublished.containsAll(List.of(closed.getId(), ended.getId())));
+		assertTrue(notPublished.containsAll(List.of(closed.getId(), ended.getId(), ranOut.getId())));
 		assertTrue(!notPublished.contains(always.getId()));
 
 		// the search matches the title in the request language, or the id
@@ -156,6 +168,26 @@ class QueryRulesTest {
 		List<Answer> answers = questionService.getQuestion(question.getId()).getAnswers();
 		assertEquals(List.of("Early & late", "Night"), answers.stream().map(Answer::getTranslation).collect(Collectors.toList()));
 		assertEquals(List.of(0, 1), answers.stream().map(Answer::getN).collect(Collectors.toList()));
+	}
+
+	@Test
+	void aDisabledUserInAnHrPositionIsNoHr() {
+		Position position = commonRepository.find(Position.class, new Filter().where(Condition.equal("code", "HR")));
+		Settings settings = settingsService.getModuleSettings();
+		settings.setHrRoles(new ArrayList<>(List.of(position)));
+		settingsService.saveModuleSettings(settings);
+		User disabled = new User();
+		disabled.setLogin("disabled-" + tag());
+		disabled.addRight(commonRepository.find(Right.class, new Filter().where(Condition.equal("name", "ERM_MANAGER"))));
+		disabled.setDisabled(true);
+		commonRepository.save(disabled);
+		UserPosition userPosition = new UserPosition();
+		userPosition.setUser(disabled);
+		userPosition.setPosition(position);
+		commonRepository.save(userPosition);
+
+		assertTrue(settingsService.isHR(commonRepository.find(User.class, new Filter().where(Condition.equal("login", "hr")))));
+		assertFalse(settingsService.isHR(disabled));
 	}
 
 	/** A unique tag without digits, so that an id search cannot match it. */

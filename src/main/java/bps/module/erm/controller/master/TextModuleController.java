@@ -107,6 +107,9 @@ public class TextModuleController {
 	// binding errors.
 	@PostMapping({"/add", "{id}/edit"})
 	public @ResponseBody Object save(@ModelAttribute TextModule textModule, BindingResult br, User user) {
+		if (br.hasErrors()) {
+			return JSONUtils.jsonResponse(br, "erm");
+		}
 		try {
 			textModuleService.save(textModule, user);
 			return JSONUtils.redirect("erm/master/text-modules/list");

@@ -119,9 +119,9 @@ public class ArchiveController {
             model.addAttribute("form", form);
             model.addAttribute("interviews", interviews);
             model.addAttribute("statuses", jobApplicationService.getStatusLabels());
-            // Manager identity is compared with ==, so it holds only when the same User instance
-            // is returned by the vacancy; a null vacancy would throw before this point.
-            model.addAttribute("manager", user.hasRight("ERM_ADMIN") || user == vacancy.getHrManager() || user == vacancy.getLineManager());
+            // Manager identity is compared with equals (same id); a null vacancy would throw before
+            // this point.
+            model.addAttribute("manager", user.hasRight("ERM_ADMIN") || user.equals(vacancy.getHrManager()) || user.equals(vacancy.getLineManager()));
             return "erm/workflow/applications/view";
 
         } else {

@@ -198,7 +198,7 @@ public class JobApplicationController {
             // ADMIN / HR / LINE Manager
             model.addAttribute("manager", user.hasRight("ERM_ADMIN")
                     || settingsService.isHR(user)
-                    || user == vacancy.getLineManager()
+                    || user.equals(vacancy.getLineManager())
             );
 
             return "erm/workflow/applications/view";

@@ -139,10 +139,7 @@ public class OpenVacanciesController {
         // The id is passed as a message argument so the error names the vacancy that was not
         // found.
         redirectAttributes.addFlashAttribute("flasherror", MessageUtils.getMessage("erm.pages.master.vacancies.errors.vacancy_not_found", id));
-        // This returns the overview view name directly rather than redirecting, so the flash
-        // attribute is kept for the next redirect and the overview renders without the list()
-        // model data.
-        return "erm/workflow/vacancies/overview";
+        return "redirect:/erm/workflow/vacancies/list";
     }
 
     @RequestMapping(value = "/save", method = RequestMethod.POST)

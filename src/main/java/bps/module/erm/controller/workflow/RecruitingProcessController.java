@@ -68,7 +68,7 @@ public class RecruitingProcessController {
 			Vacancy vacancy = process.getJobApplication().getPosition();
 			model.addAttribute("form", form);
 			model.addAttribute("process", process);
-			model.addAttribute("manager", user.hasRight("ERM_ADMIN") || settingsService.isHR(user) || user == vacancy.getLineManager());
+			model.addAttribute("manager", user.hasRight("ERM_ADMIN") || settingsService.isHR(user) || user.equals(vacancy.getLineManager()));
 
 			if (process.getActivity() == RecruitingActivity.REACTIVATION) {
 				return "redirect:/erm/workflow/applications/edit/" + form.getId();
@@ -88,7 +88,7 @@ public class RecruitingProcessController {
 			Vacancy vacancy = process.getJobApplication().getPosition();
 			model.addAttribute("form", form);
 			model.addAttribute("process", process);
-			model.addAttribute("manager", user.hasRight("ERM_ADMIN") || settingsService.isHR(user) || user == vacancy.getLineManager());
+			model.addAttribute("manager", user.hasRight("ERM_ADMIN") || settingsService.isHR(user) || user.equals(vacancy.getLineManager()));
 
 			return "redirect:/erm/workflow/applications/processes/edit/" + process.getId();
 		} catch (BPException e) {
@@ -104,7 +104,7 @@ public class RecruitingProcessController {
 			Vacancy vacancy = process.getJobApplication().getPosition();
 			model.addAttribute("form", form);
 			model.addAttribute("process", process);
-			model.addAttribute("manager", user.hasRight("ERM_ADMIN") || settingsService.isHR(user) || user == vacancy.getLineManager());
+			model.addAttribute("manager", user.hasRight("ERM_ADMIN") || settingsService.isHR(user) || user.equals(vacancy.getLineManager()));
 
 			List<IdLabel> reasons = decisionService.getDecisions(DecisionType.NEGATIVE_ERP).stream()
 			                                       .map(u -> new IdLabel(u.getId().toString(), u.getText())).collect(Collectors.toList());
@@ -122,7 +122,7 @@ public class RecruitingProcessController {
 		try {
 			RecruitingProcess process = processService.get(id);
 			Vacancy vacancy = process.getJobApplication().getPosition();
-			boolean manager = user.hasRight("ERM_ADMIN") || settingsService.isHR(user) || user == vacancy.getLineManager();
+			boolean manager = user.hasRight("ERM_ADMIN") || settingsService.isHR(user) || user.equals(vacancy.getLineManager());
 
 			return singleAccess(() -> {
 				String path = "process/";

@@ -86,11 +86,11 @@ public class ContractServiceImpl implements ContractService {
 			dbDocument.setNames(document.getNames());
 			dbDocument.setDescription(document.getDescription());
 
-			// Old file entities are removed before the new map is set, so replaced files do not
-			// stay behind.
+			// Old file entities that the new map does not keep are removed before it is set, so
+			// replaced files do not stay behind.
 			if (dbDocument.getFiles() != null) {
 				dbDocument.getFiles().values().forEach(f -> {
-					if (f != null) {
+					if (f != null && (document.getFiles() == null || !document.getFiles().containsValue(f))) {
 						entityManager.remove(f);
 					}
 				});

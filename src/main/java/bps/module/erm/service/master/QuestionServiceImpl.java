@@ -95,8 +95,8 @@ public class QuestionServiceImpl implements QuestionService {
     @Override
     @Transactional
     public void saveQuestion(Question src) {
-       // Answers come from the JSON on the question; a parse failure yields null, and null is then
-       // set as the answers.
+       // Answers come from the JSON on the question; a parse failure ends the save, so the stored
+       // answers stay.
        List<Answer> answers =  createAnswers(src.getAnswersJSON());
        if(!CollectionUtils.isEmpty(answers)) {
            // Answers are numbered 0, 1, 2 in list order, which keeps their order.
@@ -164,7 +164,7 @@ public class QuestionServiceImpl implements QuestionService {
 
             }catch (Exception ex){
                 logger.error("Error occurred while parsing the answers json string: " + src, ex);
-                return null;
+                throw new IllegalArgumentException(ex);
             }
 
         }

@@ -81,13 +81,12 @@ public class SettingsServiceImpl implements SettingsService {
 						.map(UserPosition::getUser)
 						.collect(Collectors.toList());
 				if (!CollectionUtils.isEmpty(users)) {
-					// A user is dropped only when all four hold: neither right, deleted, and
-					// disabled.
+					// A user is dropped when he holds neither right, or is deleted, or is disabled.
 					users.removeIf(u -> {
-						return !u.getRights().contains(admin)
-								&& !u.getRights().contains(manager)
-								&& u.isDeleted()
-								&& u.isDisabled();
+						return (!u.getRights().contains(admin)
+								&& !u.getRights().contains(manager))
+								|| u.isDeleted()
+								|| u.isDisabled();
 					});
 					if (!CollectionUtils.isEmpty(users)
 							&& users.contains(user)) {

@@ -76,28 +76,28 @@ public class VacancyServiceImpl implements VacancyService {
     Date now = new Date();
     if (filter.getPublication() != null) {
       if (filter.getPublication() == PublicationStatus.PUBLISHED) {
-        // Published means ACTIVE plus any one of: always set, a validFrom already reached, or a
-        // validTo not yet passed. A vacancy whose validFrom lies in the future is still matched
-        // here if its validTo lies in the future too.
+        // Published means ACTIVE plus either always set, or a validFrom already reached and a
+        // validTo not yet passed, a missing date counting as open.
         publication = and(
           equal("status", VacancyStatus.ACTIVE),
           or(
             equal("always", true),
             and(
-              isNotNull("validFrom"),
-              lessOrEqual("validFrom", now)
-            ),
-            and(
-              isNotNull("validTo"),
-              greaterOrEqual("validTo", now)
+              or(
+                isNull("validFrom"),
+                lessOrEqual("validFrom", now)
+              ),
+              or(
+                isNull("validTo"),
+                greaterOrEqual("validTo", now)
+              )
             )
           )
         );
       }
       if (filter.getPublication() == PublicationStatus.NOT_PUBLISHED) {
         // Not published is matched by a status other than ACTIVE, or a non-always vacancy that
-        // starts in the future or has already ended. The NOT_PUBLISHED and PUBLISHED conditions
-        // are not exact complements, so a vacancy can appear under both.
+        // starts in the future or has already ended.
         publication = or(
           notEqual("status", VacancyStatus.ACTIVE),
           and(
@@ -255,8 +255,6 @@ public class VacancyServiceImpl implements VacancyService {
     Map<String, String> qualifications = new HashMap<>();
     pos.getQualifications().forEach(qualifications::put);
     copy.setQualifications(qualifications);
-    // saveVacancy swallows its own exceptions, so copy returns the new object even when the save
-    // fails.
     saveVacancy(copy);
     return copy;
   }
@@ -290,7 +288,7 @@ public class VacancyServiceImpl implements VacancyService {
       }
       commonRepository.save(position);
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
   }
 
@@ -540,9 +538,8 @@ public class VacancyServiceImpl implements VacancyService {
           html += "<p>";
           switch (vacancy.getContact()) {
             case HR_MANAGER:
-              // The HR_MANAGER and LINE_MANAGER branches dereference the assigned manager without
-              // a null check. A missing manager throws here, and that error ends up reported as
-              // not found.
+              // A missing manager leaves the contact empty.
+              if (vacancy.getHrManager() == null) break;
               html += PDFUtil.u(vacancy.getHrManager().getNameLF()) + "<br/>";
               html += PDFUtil.u(getMessage("erm.pages.master.vacancies.contact.HR_MANAGER")) + "<br/>";
               if (vacancy.getHrManager().getPhone() != null && vacancy.getHrManager().getPhone().length() > 0) {
@@ -555,6 +552,7 @@ public class VacancyServiceImpl implements VacancyService {
               }
               break;
             case LINE_MANAGER:
+              if (vacancy.getLineManager() == null) break;
               html += PDFUtil.u(vacancy.getLineManager().getNameLF()) + "<br/>";
               html += PDFUtil.u(getMessage("erm.pages.master.vacancies.contact.LINE_MANAGER")) + "<br/>";
               if (vacancy.getLineManager().getPhone() != null && vacancy.getLineManager().getPhone().length() > 0) {
@@ -596,6 +594,10 @@ public class VacancyServiceImpl implements VacancyService {
       }
       return outputStream.toByteArray();
     } catch (Exception ex) {
+      // Only a missing vacancy is reported as not found; any other failure is passed on.
+      if (vacancy != null) {
+        throw new IllegalStateException(ex);
+      }
       throw new BPException(
         "NOT_FOUND",
         "erm.errors.position_not_found",

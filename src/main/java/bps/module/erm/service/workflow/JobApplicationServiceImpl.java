@@ -358,15 +358,15 @@ public class JobApplicationServiceImpl implements JobApplicationService {
                         "        </tr>\n" +
                         "        <tr>\n" +
                         "            <td><b>" + PDFUtil.u(MessageUtils.getMessage("erm.pages.master.vacancies.hrManager")) + ":</b></td>\n" +
-                        "            <td>" + PDFUtil.u(position.getHrManager().getNameLF())+ "</td>\n" +
+                        "            <td>" + PDFUtil.u(position.getHrManager() != null ? position.getHrManager().getNameLF() : null)+ "</td>\n" +
                         "        </tr>\n" +
                         "        <tr>\n" +
                         "            <td><b>" + PDFUtil.u(MessageUtils.getMessage("erm.pages.master.vacancies.lineManager")) + ":</b></td>\n" +
-                        "            <td>" + PDFUtil.u(position.getLineManager().getNameLF())+ "</td>\n" +
+                        "            <td>" + PDFUtil.u(position.getLineManager() != null ? position.getLineManager().getNameLF() : null)+ "</td>\n" +
                         "        </tr>\n" +
                         "        <tr>\n" +
                         "            <td><b>" + PDFUtil.u(MessageUtils.getMessage("erm.pages.submissionApplication")) + ":</b></td>\n" +
-                        "            <td>" + PDFUtil.u(BPSTags.formatDate(position.getCreatedDate(), true)) + "</td>\n" +
+                        "            <td>" + PDFUtil.u(BPSTags.formatDate(app.getCreatedAt(), true)) + "</td>\n" +
                         "        </tr>\n" +
                         interviewReport(app) +
                         "</table>";
@@ -403,8 +403,11 @@ public class JobApplicationServiceImpl implements JobApplicationService {
                 outputStream.close();
             }
             return outputStream.toByteArray();
-        } catch (Exception ignored) {
-
+        } catch (Exception ex) {
+            // Only a missing application is reported as not found; any other failure is passed on.
+            if (app != null) {
+                throw new IllegalStateException(ex);
+            }
         }
 
         throw new BPException("NOT_FOUND", "erm.errors.position_not_found",

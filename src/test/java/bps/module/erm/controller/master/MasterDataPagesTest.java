@@ -1,5 +1,7 @@
 package bps.module.erm.controller.master;
 
+import bps.core.repository.CommonRepository;
+import bps.module.erm.model.master.Contract;
 import bps.module.erm.model.master.Settings;
 import bps.module.erm.service.master.SettingsService;
 
@@ -50,6 +52,8 @@ class MasterDataPagesTest {
 	private int port;
 	@Autowired
 	private SettingsService settingsService;
+	@Autowired
+	private CommonRepository commonRepository;
 
 	/** One session per test (cookies kept, redirects followed), as a browser. */
 	private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
@@ -115,6 +119,13 @@ class MasterDataPagesTest {
 		String edit = get(M + "questions/edit/" + firstId(listed("questions", code), "questions/edit/"));
 		assertTrue(edit.indexOf("value=\"Zeta\"") < edit.indexOf("value=\"Alpha\""), edit);
 		assertTrue(edit.contains("value=\"Z, z\""));
+
+		// An answer list that does not parse saves nothing.
+		String broken = unique("Q");
+		form.set("code", broken);
+		form.add("answersJSON", "{\"id\":null,\"translations\":{\"EN\":\"Beta\"");
+		assertFalse(post(M + "questions/add", form).contains("\"redirect\""));
+		assertFalse(listed("questions", broken).contains("questions/edit/"));
 	}
 
 	@Test
@@ -166,6 +177,14 @@ class MasterDataPagesTest {
 		HttpResponse<byte[]> file = http.send(request(link.group(1)).build(), HttpResponse.BodyHandlers.ofByteArray());
 		assertArrayEquals(pdf, file.body());
 		assertTrue(file.headers().firstValue("Content-Disposition").orElse("").startsWith("attachment"));
+
+		// Saved again from its page with its stored file sent back: the file is kept.
+		String id = firstId(link.group(1), "contracts/");
+		MultiValueMap<String, Object> again = form(get(M + "contracts/" + id), "form");
+		again.add("files[EN]", commonRepository.getStateful(Contract.class, Long.valueOf(id), "files").getFiles().get("EN").getId().toString());
+		again.add("save", "");
+		assertTrue(post(M + "contracts/" + id + ".ajax", again).contains("\"redirect\""));
+		assertArrayEquals(pdf, http.send(request(link.group(1)).build(), HttpResponse.BodyHandlers.ofByteArray()).body());
 
 		// An unknown contract goes back to the list with the error.
 		assertTrue(get(M + "contracts/987654").contains("Document not found"));

@@ -175,6 +175,20 @@ class PortalPagesTest {
 	}
 
 	@Test
+	void applicationToAVacancyWithoutItsReceiverIsStoredAndMailed(CapturedOutput output) {
+		Vacancy unmanaged = vacancy("Unmanaged tester", VacancyStatus.ACTIVE, null);
+		unmanaged.setReceiver(Receiver.LINE_MANAGER);
+		repository.save(unmanaged);
+		String email = UUID.randomUUID() + "@example.org";
+		MultiValueMap<String, Object> form = applicant(email);
+		form.set("position", unmanaged.getId().toString());
+		form.add("education", "{}");
+		form.add("job", "{}");
+		assertThat(post(form)).containsEntry("redirect", "erm/portal/public/end_screen/" + unmanaged.getId() + "?style=ERP");
+		assertThat(output.getOut()).contains("E-mail to " + email);
+	}
+
+	@Test
 	void endScreenShowsTheConfirmationText() {
 		String text = textModuleService.getText(new TextForm(TextModuleTitle.CONFIRMATION, CommunicationType.PORTAL, "EN"));
 		assertThat(text).isNotBlank();
@@ -256,7 +270,7 @@ class PortalPagesTest {
 	private Map<String, Object> post(MultiValueMap<String, Object> form) {
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-		ResponseEntity<Map> answer = http.postForEntity(P + "position/" + vacancy.getId(), new HttpEntity<>(form, headers), Map.class);
+		ResponseEntity<Map> answer = http.postForEntity(P + "position/" + form.getFirst("position"), new HttpEntity<>(form, headers), Map.class);
 		return (Map<String, Object>) answer.getBody();
 	}
 

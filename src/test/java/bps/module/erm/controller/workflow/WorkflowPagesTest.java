@@ -37,6 +37,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -46,6 +47,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.mockito.ArgumentCaptor;
@@ -140,7 +143,7 @@ class WorkflowPagesTest {
 		for (String hidden : List.of("Expired yesterday", "Starts tomorrow", "Closed vacancy")) {
 			assertFalse(overview.contains(hidden), hidden);
 		}
-		// an unknown vacancy renders the overview's view without the list's model
+		// an unknown vacancy goes back to the overview
 		assertTrue(page("manager", "/erm/workflow/vacancies/view/999999").contains("Open vacancies"));
 	}
 
@@ -275,7 +278,14 @@ class WorkflowPagesTest {
 
 	@Test
 	void attachmentsZipHoldsTheFilesAndTheReportIsAPdf() throws Exception {
-		long id = enter(vacancy("Zipped job", "manager", VacancyStatus.ACTIVE, null, null), "Zipped");
+		// a vacancy without managers, created long before the application
+		Vacancy vacancy = new Vacancy();
+		vacancy.getTitles().put("EN", "Zipped job");
+		vacancy.setType(VacancyType.PERMANENT);
+		vacancy.setStatus(VacancyStatus.ACTIVE);
+		vacancy.setCreatedDate(new Date(0));
+		commonRepository.save(vacancy);
+		long id = enter(vacancy, "Zipped");
 		byte[] zip = rest.withBasicAuth("admin", "admin").getForObject("/erm/workflow/applications/" + id + "/download_attachments", byte[].class);
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			assertEquals("CV/cv.txt", in.getNextEntry().getName());
@@ -283,6 +293,10 @@ class WorkflowPagesTest {
 		}
 		byte[] pdf = rest.withBasicAuth("admin", "admin").getForObject("/erm/workflow/applications/report/" + id, byte[].class);
 		assertEquals("%PDF", new String(pdf, 0, 4));
+		try (PDDocument report = PDDocument.load(pdf)) {
+			String text = new PDFTextStripper().getText(report);
+			assertTrue(text.contains(new SimpleDateFormat("dd.MM.yyyy").format(new Date())) && !text.contains("01.01.1970"), text);
+		}
 	}
 
 	private Vacancy vacancy(String title, String lineManager, VacancyStatus status, Date from, Date to) {
