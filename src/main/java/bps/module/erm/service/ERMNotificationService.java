@@ -6,10 +6,10 @@ import bps.module.erm.model.workflow.RecruitingProcess;
 public interface ERMNotificationService {
 
 	/**
-	 * The second parameter is named portal in the implementation; only when true is the receiving
-	 * manager notified, the applicant always is.
+	 * Only for a portal application (portal true) is the receiving manager notified; the applicant
+	 * always is.
 	 */
-	public void sendNewApplicationNotification(JobApplication app, boolean execNotif);
+	public void sendNewApplicationNotification(JobApplication app, boolean portal);
 
 	public void sendProcessNotification(RecruitingProcess process);
 

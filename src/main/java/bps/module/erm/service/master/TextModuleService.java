@@ -27,9 +27,9 @@ public interface TextModuleService {
 	String getText(TextForm textForm);
 
 	/**
-	 * Variant of getText that also takes a text set id.
+	 * Variant of getText that takes the count-th of the matching text modules, counting round.
 	 */
-	String getText(TextForm textForm, int textSetId);
+	String getText(TextForm textForm, int count);
 
 	List<TextModule> getPredefinedTextModules();
 

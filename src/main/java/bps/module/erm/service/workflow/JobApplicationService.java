@@ -30,10 +30,10 @@ public interface JobApplicationService {
     void saveInfo(ApplicantInfo info);
 
     /**
-     * Fills the given table with applications matching the filter for the current user; addIndex
-     * selects whether an index is added.
+     * Fills the given table with applications matching the filter for the current user; archive
+     * selects the archived applications instead of the open ones.
      */
-    void setJobApplicationTable(JobApplicationFilter filter, Table<JobApplication> table, User currentUser, boolean addIndex);
+    void setJobApplicationTable(JobApplicationFilter filter, Table<JobApplication> table, User currentUser, boolean archive);
 
     void deleteJobApplication(Long id);
 
@@ -45,9 +45,9 @@ public interface JobApplicationService {
     JobApplicationForm getJobApplicationForm(String uuid);
 
     /**
-     * Tells whether the application with this id has an attachment named fileName.
+     * Tells whether the application with this id has an attachment whose guid is fileId.
      */
-    boolean checkApplicationFile(Long id, String fileName);
+    boolean checkApplicationFile(Long id, String fileId);
 
     void downloadAttachments(Long id, OutputStream out) throws BPException;
 }

@@ -18,9 +18,10 @@ public interface RecruitingProcessService {
     RecruitingProcess get(String uuid);
 
     /**
-     * testFlow and firstTime are passed through to change how the status is saved.
+     * jobOffer starts a job offer step, reject ends the application; with neither the next step
+     * of the workflow starts.
      */
-    RecruitingProcess saveJobApplicationStatus(JobApplicationForm jobApplicationForm, User user, boolean testFlow, boolean firstTime) throws BPException;
+    RecruitingProcess saveJobApplicationStatus(JobApplicationForm jobApplicationForm, User user, boolean jobOffer, boolean reject) throws BPException;
 
     String getRecruitingProcessStatus(RecruitingProcess recruitingProcess, User currentUser) throws BPException;
 
