@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component;
 public class NotificationHandler implements TimerListener{
 
 	@Autowired
-	private ERMNotificationService ERNotificationService;
+	private ERMNotificationService notificationService;
 	@Autowired
 	private JobApplicationService jobApplicationService;
 
@@ -32,7 +32,7 @@ public class NotificationHandler implements TimerListener{
 		// NEW applications that got no notification when they arrived (e.g. no template was set).
 		for (JobApplication app : jobApplicationService.getNewJobApplications()) {
 			if (app.getNotifications().isEmpty()) {
-				ERNotificationService.sendNewApplicationNotification(app, app.getInitiator() == InitiatorType.APPLICANT);
+				notificationService.sendNewApplicationNotification(app, app.getInitiator() == InitiatorType.APPLICANT);
 			}
 		}
 	}

@@ -246,7 +246,7 @@ public class PortalController {
      */
     @RequestMapping(value = "/position/{id}", method = RequestMethod.POST)
     @ResponseBody
-    public Object saveRecruitingFrom(@RequestParam Optional<String> style,
+    public Object saveRecruitingForm(@RequestParam Optional<String> style,
                                      @Valid @ModelAttribute("form") JobApplicationForm form,
                                      @PathVariable Long id,
                                      BindingResult bindingResult,
@@ -444,11 +444,11 @@ public class PortalController {
     public String download(@PathVariable Long id, HttpServletRequest request) throws BPException {
         // The vacancy is loaded together with its "arrivalMap" association, so the map can be read
         // here.
-        Vacancy d = commonRepository.getStateful(Vacancy.class, id, "arrivalMap");
-        if (d != null && d.getArrivalMap() != null) {
+        Vacancy vacancy = commonRepository.getStateful(Vacancy.class, id, "arrivalMap");
+        if (vacancy != null && vacancy.getArrivalMap() != null) {
             // This request attribute is carried along with the forward to the /files handler.
             request.setAttribute("forwarded", "true");
-            return "forward:/files/" + d.getArrivalMap().getGuid();
+            return "forward:/files/" + vacancy.getArrivalMap().getGuid();
         }
         // A missing vacancy and a vacancy without an arrival map end in the same NOT_FOUND error.
         throw new BPException("NOT_FOUND", "errors.not_found");

@@ -61,7 +61,7 @@ public class ArchiveController {
     public String list(@ModelAttribute("archiveFilter") JobApplicationFilter filter,
                        User user,
                        @SessionAttribute("table_archive")
-                       @DefaultOrder(order = "id", asc = false, name = "erm_archive") Table<JobApplication> qtable,
+                       @DefaultOrder(order = "id", asc = false, name = "erm_archive") Table<JobApplication> table,
                        Model model) {
 
         // The archive always shows every application, so any "only new" flag left on the shared
@@ -70,7 +70,7 @@ public class ArchiveController {
 
         // The final true asks the service for archived applications; JobApplicationController
         // passes false for the active list over the same filter and table types.
-        jobApplicationService.setJobApplicationTable(filter, qtable, user, true);
+        jobApplicationService.setJobApplicationTable(filter, table, user, true);
         model.addAttribute("openPositions", jobApplicationService.getOpenPositionLabels());
 
         // Only RECRUITED and CLOSED are offered as filter choices here, each labelled from the

@@ -107,12 +107,12 @@ public class JobApplicationController {
     public String list(@ModelAttribute("applicationFilter") JobApplicationFilter filter,
                        User user,
                        @SessionAttribute("table_application")
-                       @DefaultOrder(order = "id", asc = false, name = "erm_applications") Table<JobApplication> app,
+                       @DefaultOrder(order = "id", asc = false, name = "erm_applications") Table<JobApplication> table,
                        Model model) {
 
         // The false selects active, non-archived applications; the same service method with true
         // drives the archive view.
-        applicationService.setJobApplicationTable(filter, app, user, false);
+        applicationService.setJobApplicationTable(filter, table, user, false);
         model.addAttribute("openPositions", applicationService.getOpenPositionLabels());
         return "erm/workflow/applications/list";
     }

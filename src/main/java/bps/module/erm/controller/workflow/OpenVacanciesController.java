@@ -144,7 +144,7 @@ public class OpenVacanciesController {
 
     @RequestMapping(value = "/save", method = RequestMethod.POST)
     @ResponseBody
-    public Object saveRecruitingFrom(@Valid @ModelAttribute("form") JobApplicationForm form,
+    public Object saveRecruitingForm(@Valid @ModelAttribute("form") JobApplicationForm form,
                                      BindingResult bindingResult,
                                      User user) {
 

@@ -207,7 +207,7 @@ public class RecruitingProcessController {
 	}
 
 	@RequestMapping("/{id}/download_documents")
-	public void downloaDocuments(@PathVariable Long id, HttpServletResponse response) throws BPException {
+	public void downloadDocuments(@PathVariable Long id, HttpServletResponse response) throws BPException {
 		String fileName = FileUtil.prepareFilename("erm.pages.documents", "Documents", ".zip");
 
 		response.setContentType("application/zip");

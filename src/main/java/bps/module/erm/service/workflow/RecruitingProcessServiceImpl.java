@@ -279,10 +279,10 @@ public class RecruitingProcessServiceImpl implements RecruitingProcessService {
         List<RecruitingDocument> originalDocuments = null;
         // The id is that of the process itself. Without an id there are no stored documents, and
         // updateDocuments gets null as the original list.
-        Long positionId = process.getId();
-        if (positionId != null) {
-            RecruitingProcess originalPosition = commonRepository.getStateful(RecruitingProcess.class, positionId, "documents");
-            originalDocuments = originalPosition.getDocuments();
+        Long processId = process.getId();
+        if (processId != null) {
+            RecruitingProcess originalProcess = commonRepository.getStateful(RecruitingProcess.class, processId, "documents");
+            originalDocuments = originalProcess.getDocuments();
         }
         List<RecruitingDocument> updatedFiles = recruitingDocumentService.updateDocuments(originalDocuments, process.getUploadedFiles(), process.getFileGuidsToDelete());
         process.setDocuments(updatedFiles);
@@ -436,10 +436,10 @@ public class RecruitingProcessServiceImpl implements RecruitingProcessService {
         // file guid equals fileId. validPositionsOnly is not used.
         Filter filter = new Filter();
         filter = filter.where(Filter.and(Condition.equal("id", id), Condition.equal("deleted", false)));
-        List<RecruitingProcess> positions = commonRepository.all(RecruitingProcess.class, filter, "documents");
-        if (!CollectionUtils.isEmpty(positions)) {
-            RecruitingProcess position = positions.get(0);
-            List<RecruitingDocument> documents = position.getDocuments();
+        List<RecruitingProcess> processes = commonRepository.all(RecruitingProcess.class, filter, "documents");
+        if (!CollectionUtils.isEmpty(processes)) {
+            RecruitingProcess process = processes.get(0);
+            List<RecruitingDocument> documents = process.getDocuments();
             if (!CollectionUtils.isEmpty(documents)) {
                 return (documents
                         .stream()
@@ -477,11 +477,11 @@ public class RecruitingProcessServiceImpl implements RecruitingProcessService {
      * Base for every step: start date now, the acting user as manager, and a fresh short uuid. The
      * process is not saved here.
      */
-    private RecruitingProcess startRecruitingProcess(JobApplication form, User user, RecruitingActivity activity) {
+    private RecruitingProcess startRecruitingProcess(JobApplication app, User user, RecruitingActivity activity) {
         RecruitingProcess process = new RecruitingProcess();
         process.setStartDate(new Date());
         process.setManager(user);
-        process.setJobApplication(form);
+        process.setJobApplication(app);
         process.setActivity(activity);
         process.setUuid(UUIDUtil.shortUUID());
         return process;
@@ -551,25 +551,25 @@ public class RecruitingProcessServiceImpl implements RecruitingProcessService {
         return process;
     }
 
-    private void startBusinessProcess(JobApplication form) throws BPException{
+    private void startBusinessProcess(JobApplication app) throws BPException{
     	Map<String, Object> parameters = new HashMap<>();
 		// The title falls back to "epmty" for a missing name or position, but the variables below
 		// still call getApplicantInfo() and getPosition() without a check, so both must be set.
-		String fullName = form.getApplicantInfo() != null ? form.getApplicantInfo().getFullNameWithTitle() : "";
-		String position = form.getPosition() != null ? form.getPosition().getTitle() : "";
+		String fullName = app.getApplicantInfo() != null ? app.getApplicantInfo().getFullNameWithTitle() : "";
+		String position = app.getPosition() != null ? app.getPosition().getTitle() : "";
 		String applicant = !StringUtils.isEmpty(fullName) ? fullName : "epmty";
 		String positionName = !StringUtils.isEmpty(position) ? position : "epmty";
 		String title = MessageUtils.getMessage("erm.bp.newRecruitingProcess", applicant, positionName);
 
 		Map<String, Object> hpmVariablesMap = new HashMap<>();
-		hpmVariablesMap.put("firstname", form.getApplicantInfo().getFirstName());
-		hpmVariablesMap.put("lastname", form.getApplicantInfo().getLastName());
-		hpmVariablesMap.put("jobOffer", form.getPosition().getTitle());
+		hpmVariablesMap.put("firstname", app.getApplicantInfo().getFirstName());
+		hpmVariablesMap.put("lastname", app.getApplicantInfo().getLastName());
+		hpmVariablesMap.put("jobOffer", app.getPosition().getTitle());
 		parameters.put("HPM_VARIABLES", hpmVariablesMap);
 		parameters.put("title", title);
 		parameters.put("description", "<a type=\"button\" target=\"_blank\" href=\"erm/workflow/archive"
-				+ "/edit/" + form.getId() + "\" class=\"btn btn-primary btn-xs\">View</a>");
-		parameters.put("files", form.getDocuments());
+				+ "/edit/" + app.getId() + "\" class=\"btn btn-primary btn-xs\">View</a>");
+		parameters.put("files", app.getDocuments());
 		bps.module.bp.model.Process process = new bps.module.bp.model.Process();
 		process.setProcessEngineId("bp_hpm");
 		
@@ -585,7 +585,7 @@ public class RecruitingProcessServiceImpl implements RecruitingProcessService {
 			process.setTemplate(t);
 			processService.startProcess(process, settings.getERecruitingProcessOwner(), parameters, 
 					"Done");
-			form.setBp(process);
+			app.setBp(process);
 		}
     }
 
