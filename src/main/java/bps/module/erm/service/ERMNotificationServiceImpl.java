@@ -72,8 +72,6 @@ public class ERMNotificationServiceImpl implements ERMNotificationService {
 	public void sendProcessNotification(RecruitingProcess process) {
 		// get notification template
 		NotificationTemplate template = template();
-		// This call's result is discarded and has no effect here.
-		process.getJobApplication();
 		if (template != null) {
 			sendApplicantNotification(process);
 		}

@@ -63,16 +63,15 @@ public class RecruitingDocumentServiceImpl implements RecruitingDocumentService 
 															List<String> fileGuidsToDelete) {
 		List<RecruitingDocument> allowedDocuments = new ArrayList<>();
 		for (RecruitingDocument document : documents) {
-			RecruitingDocument rd = document;
 			// Documents without a file are neither kept nor removed from the database.
 			if (document.getFile() == null) {
 				continue;
 			}
 			if (fileGuidsToDelete.contains(document.getFile().getGuid())) {
 				// Remove document from DB.
-				entityManager.remove(rd);
+				entityManager.remove(document);
 			} else {
-				allowedDocuments.add(rd);
+				allowedDocuments.add(document);
 			}
 		}
 		return allowedDocuments;

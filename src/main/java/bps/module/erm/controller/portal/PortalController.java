@@ -216,9 +216,8 @@ public class PortalController {
         model.addAttribute("styles", new String[]{"BPS", "ERP"});
         model.addAttribute("showHeaderSelectors", settings.getERecruitingShowHeaderSelectors());
 
-        String welcomLable =  MessageUtils.getMessage("erm.pages.welcomeTo",
-                                new Object[]{settings.getERecruitingCompanyName()});
-               model.addAttribute("welcomeTo", welcomLable);
+        model.addAttribute("welcomeTo", MessageUtils.getMessage("erm.pages.welcomeTo",
+                            new Object[]{settings.getERecruitingCompanyName()}));
 
         String pageStyle = calculatePageStyle(user, style);
         model.addAttribute("style", pageStyle);

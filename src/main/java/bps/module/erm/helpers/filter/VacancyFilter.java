@@ -4,7 +4,7 @@ import bps.core.repository.filter.DBEntityFilter;
 import bps.module.erm.constants.PublicationStatus;
 import bps.module.erm.constants.VacancyStatus;
 import bps.module.erm.constants.VacancyType;
-import bps.module.erm.model.master.Question;
+import bps.module.erm.model.master.Vacancy;
 import bps.module.org.model.Position;
 
 import java.util.ArrayList;
@@ -14,11 +14,8 @@ import java.util.List;
 /**
  * Filter for vacancies
  */
-public class VacancyFilter extends DBEntityFilter<Question> {
+public class VacancyFilter extends DBEntityFilter<Vacancy> {
 
-    /**
-     * This filter is typed to Question even though it holds vacancy criteria.
-     */
     private String search;
     private PublicationStatus publication;
     /**

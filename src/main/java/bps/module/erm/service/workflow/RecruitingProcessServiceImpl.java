@@ -68,7 +68,7 @@ public class RecruitingProcessServiceImpl implements RecruitingProcessService {
 
     @Override
     public RecruitingProcess get(Long id) {
-        return (RecruitingProcess) commonRepository.getStateful(RecruitingProcess.class, id, "documents", "questionRatings");
+        return commonRepository.getStateful(RecruitingProcess.class, id, "documents", "questionRatings");
     }
 
     @Override
